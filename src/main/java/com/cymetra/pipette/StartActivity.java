@@ -32,6 +32,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymetra.pipetteplus.FloatService;
+import com.cymetra.pipetteplus.MainActivity;
+import com.cymetra.pipetteplus.R;
+import com.cymetra.pipetteplus.SettingsActivity;
+
 import java.util.ArrayList;
 
 /**
