@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +41,10 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
 
-    /** A 100 x 80 picture, red on the left half and blue on the right. */
+    /** A 100 x 80 picture, red on the left half and blue on the right, with a green band from row 60 down. */
     @Before
     public void setUp() throws Exception {
         Bitmap image = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
@@ -51,17 +54,27 @@ public class MainActivityTest {
                 image.setPixel(x, y, Color.BLUE);
             }
         }
+        for (int y = 60; y < 80; y++) {
+            for (int x = 0; x < 100; x++) {
+                image.setPixel(x, y, Color.GREEN);
+            }
+        }
         File file = folder.newFile("picture.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        activity = open(Uri.fromFile(file));
+        main = controller(Uri.fromFile(file));
+        activity = main.get();
     }
 
     private MainActivity open(Uri uri) {
+        return controller(uri).get();
+    }
+
+    private ActivityController<MainActivity> controller(Uri uri) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(StartActivity.BITMAP_KEY, uri);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Touches the picture; with the magnifier on, the pixel one radius (56 px) above the finger is picked. */
@@ -130,6 +143,23 @@ public class MainActivityTest {
         assertEquals("#00FF00", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(colorActivity.getSharedPreferences("com.cymetra.pipette.KEY_NAME", Context.MODE_PRIVATE)
                 .getBoolean("com.cymetra.pipette.KEY_IS_FIRST_HUE", true));
+    }
+
+    @Test
+    public void magnifierSwitchedOffInSettingsPicksUnderTheFingerOnceResumed() {
+        touch(MotionEvent.ACTION_DOWN, 20, 70);
+        assertEquals("#FF0000", text(R.id.activity_main_hex));
+
+        main.pause();
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        shadowOf(getMainLooper()).idle();
+        ListView switches = settings.getListView();
+        assertEquals(2, switches.getAdapter().getCount());
+        switches.performItemClick(null, 0, 0);
+        main.resume();
+
+        touch(MotionEvent.ACTION_DOWN, 20, 70);
+        assertEquals("#00FF00", text(R.id.activity_main_hex));
     }
 
     @Test
