@@ -25,7 +25,7 @@ public class ColorActivity extends ActionBarActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_color);
         // Same preference file name as ColorHelper and StartActivity use.
-        prefs = getSharedPreferences("com.cymetra.pipette.KEY_NAME", MODE_WORLD_READABLE);
+        prefs = getSharedPreferences("com.cymetra.pipette.KEY_NAME", MODE_PRIVATE);
         colorView = (ColorView) findViewById(R.id.activity_color_colorview);
         textView = (TextView) findViewById(R.id.activity_color_textview);
         copyButton = (FloatingActionButton) findViewById(R.id.activity_color_copy);
