@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
@@ -91,16 +92,16 @@ public class CustomImageView extends ImageView {
                         }
                         invalidate();
                         // Assumes a BitmapDrawable: other drawable types throw ClassCastException.
-                        // View coordinates are used directly as bitmap pixel coordinates.
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) getDrawable();
                         Bitmap bitmap = bitmapDrawable.getBitmap();
+                        float[] pixel = toBitmapPoint(x, y);
                         // Points outside the bitmap keep the previous color. The strict > 0 also
                         // skips row and column 0.
-                        if (y < bitmap.getHeight() && x < bitmap.getWidth() && y > 0 && x > 0) {
+                        if (pixel[1] < bitmap.getHeight() && pixel[0] < bitmap.getWidth() && pixel[1] > 0 && pixel[0] > 0) {
                             // The context must be a MainActivity, or this cast throws.
                             MainActivity mainActivity = ((MainActivity) getContext());
-                            mainActivity.setColors(bitmap.getPixel((int) x, (int) y));
-                            activePaint.setColor(bitmap.getPixel((int)x, (int)y));
+                            mainActivity.setColors(bitmap.getPixel((int) pixel[0], (int) pixel[1]));
+                            activePaint.setColor(bitmap.getPixel((int) pixel[0], (int) pixel[1]));
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -113,10 +114,11 @@ public class CustomImageView extends ImageView {
                         invalidate();
                         BitmapDrawable bitmapDrawable2 = (BitmapDrawable) getDrawable();
                         Bitmap bitmap2 = bitmapDrawable2.getBitmap();
-                        if (y < bitmap2.getHeight() && x < bitmap2.getWidth() && y > 0 && x > 0) {
+                        float[] pixel2 = toBitmapPoint(x, y);
+                        if (pixel2[1] < bitmap2.getHeight() && pixel2[0] < bitmap2.getWidth() && pixel2[1] > 0 && pixel2[0] > 0) {
                             MainActivity mainActivity = ((MainActivity) getContext());
-                            mainActivity.setColors(bitmap2.getPixel((int) x, (int) y));
-                            activePaint.setColor(bitmap2.getPixel((int)x, (int)y));
+                            mainActivity.setColors(bitmap2.getPixel((int) pixel2[0], (int) pixel2[1]));
+                            activePaint.setColor(bitmap2.getPixel((int) pixel2[0], (int) pixel2[1]));
                         }
                         break;
                 }
@@ -125,6 +127,18 @@ public class CustomImageView extends ImageView {
                 return false;
             }
         });
+    }
+
+    /**
+     * Maps a point in view coordinates to bitmap pixel coordinates through the inverse of the image
+     * matrix that the scale type sets.
+     */
+    private float[] toBitmapPoint(float viewX, float viewY) {
+        float[] point = {viewX - getPaddingLeft(), viewY - getPaddingTop()};
+        Matrix inverse = new Matrix();
+        getImageMatrix().invert(inverse);
+        inverse.mapPoints(point);
+        return point;
     }
 
     /**

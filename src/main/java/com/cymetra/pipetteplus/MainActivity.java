@@ -16,8 +16,8 @@ import android.widget.Toast;
 import java.io.InputStream;
 
 /**
- * Shows the image passed under StartActivity.BITMAP_KEY unscaled from the top left, so that
- * CustomImageView can read its touch coordinates as bitmap pixels, and shows the picked color.
+ * Shows the image passed under StartActivity.BITMAP_KEY, fitted to the screen, and the color
+ * picked from it in CustomImageView.
  */
 public class MainActivity extends ActionBarActivity implements View.OnClickListener {
     public static final String EXTRA_COLOR = "com.cymetra.pipette.EXTRA_COLOR";

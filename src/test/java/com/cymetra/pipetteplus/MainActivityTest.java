@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,9 +78,14 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    /** Touches the picture; with the magnifier on, the pixel one radius (56 px) above the finger is picked. */
+    /**
+     * Touches with the finger over picture pixel (x, fingerY). The picture is shown 3.2 times
+     * enlarged, so with the magnifier on, the pixel 56 / 3.2 = 17.5 pixels above the finger is picked.
+     */
     private void touch(int action, float x, float fingerY) {
-        activity.findViewById(R.id.activity_main_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, fingerY, 0));
+        float[] point = {x, fingerY};
+        ((ImageView) activity.findViewById(R.id.activity_main_image)).getImageMatrix().mapPoints(point);
+        activity.findViewById(R.id.activity_main_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point[0], point[1], 0));
     }
 
     private String text(int id) {
@@ -88,24 +94,25 @@ public class MainActivityTest {
 
     @Test
     public void touchAndDragPickThePixelAboveTheFinger() {
-        touch(MotionEvent.ACTION_DOWN, 75, 56 + 10);
+        assertEquals(3.2f, ((ImageView) activity.findViewById(R.id.activity_main_image)).getImageMatrix().mapRadius(1), 0.01f);
+        touch(MotionEvent.ACTION_DOWN, 75, 30);
         assertEquals("#0000FF", text(R.id.activity_main_hex));
         assertEquals("0-0-255", text(R.id.activity_main_rgb));
         assertEquals(Color.BLUE, ((ColorDrawable) activity.findViewById(R.id.activity_main_swatch).getBackground()).getColor());
 
-        touch(MotionEvent.ACTION_MOVE, 20, 56 + 10);
+        touch(MotionEvent.ACTION_MOVE, 20, 30);
         assertEquals("#FF0000", text(R.id.activity_main_hex));
         assertEquals("255-0-0", text(R.id.activity_main_rgb));
 
         // Beside the picture, and under the finger (above the picture's top), nothing changes.
-        touch(MotionEvent.ACTION_MOVE, 150, 56 + 10);
+        touch(MotionEvent.ACTION_MOVE, 150, 30);
         touch(MotionEvent.ACTION_MOVE, 75, 10);
         assertEquals("#FF0000", text(R.id.activity_main_hex));
     }
 
     @Test
     public void copyPutsTheHexOnTheClipboard() {
-        touch(MotionEvent.ACTION_DOWN, 75, 56 + 10);
+        touch(MotionEvent.ACTION_DOWN, 75, 30);
         activity.findViewById(R.id.activity_main_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#0000FF", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -114,14 +121,14 @@ public class MainActivityTest {
 
     @Test
     public void saveAddsThePickedColorToFavorites() {
-        touch(MotionEvent.ACTION_DOWN, 75, 56 + 10);
+        touch(MotionEvent.ACTION_DOWN, 75, 30);
         activity.findViewById(R.id.activity_main_save).performClick();
         assertEquals(Integer.valueOf(Color.BLUE), ColorHelper.getColorList(activity).get(0));
     }
 
     @Test
     public void detailOpensColorActivityWhoseDragChangesTheHueAndWhoseButtonCopies() {
-        touch(MotionEvent.ACTION_DOWN, 20, 56 + 10);
+        touch(MotionEvent.ACTION_DOWN, 20, 30);
         activity.findViewById(R.id.activity_main_detail).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("#FF0000", detail.getStringExtra("com.cymetra.pipette.EXTRA_COLOR"));
