@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -182,12 +183,12 @@ public class StartActivity extends ActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Forwards any result that carries an Intent, whatever requestCode or resultCode is.
-        // getData() may be null and is passed on unchanged.
-        if (data != null) {
+        // Forwards any completed result that carries an Intent, whatever requestCode is. A capture
+        // without an output location has no data Uri and hands on its "data" Bitmap instead.
+        if (resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             Intent intent = new Intent(getBaseContext(), MainActivity.class);
-            intent.putExtra(BITMAP_KEY, uri);
+            intent.putExtra(BITMAP_KEY, uri != null ? uri : (Parcelable) data.getParcelableExtra("data"));
             startActivity(intent);
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +41,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         findViewById(R.id.activity_main_save).setOnClickListener(this);
         findViewById(R.id.activity_main_detail).setOnClickListener(this);
 
-        Bitmap bitmap = loadBitmap((Uri) getIntent().getParcelableExtra(StartActivity.BITMAP_KEY));
+        Parcelable image = getIntent().getParcelableExtra(StartActivity.BITMAP_KEY);
+        // A capture hands on its Bitmap, a pick its Uri.
+        Bitmap bitmap = image instanceof Bitmap ? (Bitmap) image : loadBitmap((Uri) image);
         // Without an image there is nothing to pick from.
         if (bitmap == null) {
             finish();

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -385,12 +386,13 @@ public class StartActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 
-        // A null result intent starts nothing.
-        if (resultIntent != null) {
+        // A cancelled pick or capture, or a null result intent, starts nothing.
+        if (resultCode == RESULT_OK && resultIntent != null) {
             Uri loadedUri = resultIntent.getData();
             Intent loadIntent = new Intent(getBaseContext(), MainActivity.class);
-            // The picked or captured image Uri is passed to MainActivity under BITMAP_KEY.
-            loadIntent.putExtra(BITMAP_KEY, loadedUri);
+            // The picked image Uri, or the Bitmap that a capture without an output location
+            // returns under "data", is passed to MainActivity under BITMAP_KEY.
+            loadIntent.putExtra(BITMAP_KEY, loadedUri != null ? loadedUri : (Parcelable) resultIntent.getParcelableExtra("data"));
             startActivity(loadIntent);
         }
     }

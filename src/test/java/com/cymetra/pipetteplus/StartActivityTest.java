@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -90,21 +92,26 @@ public class StartActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraItemOpensMainActivityWithThePhoto() {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertTrue(activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_camera)));
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 
-        Uri photo = Uri.parse("content://media/external/images/media/8");
-        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent().setData(photo));
-        assertEquals(photo, shadowOf(activity).getNextStartedActivity().getParcelableExtra(StartActivity.BITMAP_KEY));
+        // Without an output location the camera returns no Uri, only a small Bitmap under "data".
+        Bitmap photo = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFFFF8000);
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertFalse(main.isFinishing());
+        assertEquals("#FF8000", ((TextView) main.findViewById(R.id.activity_main_hex)).getText().toString());
 
-        // A result without an intent, as when the camera is left with Back, starts nothing.
+        // A cancelled capture, as when the camera is left with Back, starts nothing.
         activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_camera));
         camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).clearNextStartedActivities();
-        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_CANCELED, new Intent());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
