@@ -321,7 +321,7 @@ public class StartActivity extends ActionBarActivity {
     /**
      * Inverse of hexToRgb: "255-128-0" -> "#FF8000". It needs at least three '-'-separated
      * integers and ignores any extra fields. Input with no '-' or a field that fails to parse
-     * returns "". Values are not clamped: 300 formats as "12C".
+     * returns "", and so does a value above 255.
      */
     public static String rgbToHex(String string) {
         String str = "";
@@ -331,6 +331,9 @@ public class StartActivity extends ActionBarActivity {
                 int r = Integer.parseInt(strs[0]);
                 int g = Integer.parseInt(strs[1]);
                 int b = Integer.parseInt(strs[2]);
+                if (r > 255 || g > 255 || b > 255) {
+                    return str;
+                }
                 Log.d("DEBUG", Integer.toString(strs.length));
                 // Two hex digits per channel
                 str = "#" + String.format("%02x", r) + String.format("%02x", g) + String.format("%02x", b);

@@ -561,6 +561,10 @@ public class StartActivity extends ActionBarActivity {
                 int r = Integer.parseInt(s[0]);
                 int g = Integer.parseInt(s[1]);
                 int b = Integer.parseInt(s[2]);
+                // A component above 255 has no two-digit hex form, and the method returns "".
+                if (r > 255 || g > 255 || b > 255) {
+                    return conversionString;
+                }
 
                 Log.d("DEBUG",Integer.toString(s.length));
 
