@@ -571,9 +571,9 @@ public class StartActivity extends ActionBarActivity {
                 // Each component is expected in 0–255 so it yields at most two hex digits. Single
                 // digits are zero-padded below, e.g. "255-128-0" gives "ff", "80" and "00", which
                 // becomes "#FF8000".
-                String r1 = Integer.toString(Integer.valueOf(r), 16);
-                String g1 = Integer.toString(Integer.valueOf(g), 16);
-                String b1 = Integer.toString(Integer.valueOf(b), 16);
+                String r1 = Integer.toString(r, 16);
+                String g1 = Integer.toString(g, 16);
+                String b1 = Integer.toString(b, 16);
                 if (r1.length() < 2) {
                     r1 = "0" + r1;
                 }
@@ -593,15 +593,9 @@ public class StartActivity extends ActionBarActivity {
 
 
                 try {
-                    String hs = conversionString.substring(0);
-                    hs.toLowerCase();
-
-
-
-
                     // A failure to parse the color only skips tinting the root view. The hex
                     // string is still returned.
-                    int hcolor = Color.parseColor(hs);
+                    int hcolor = Color.parseColor(conversionString);
                     rootView.setBackgroundColor(hcolor);
                 } catch (Exception e) {
 
