@@ -557,16 +557,16 @@ public class StartActivity extends ActionBarActivity {
             // Input without '-' returns "". Fewer than three parts or a non-number throws, and the
             // method also returns "".
             if (rgb.contains("-")) {
-                String[] s = rgb.split("-");
-                int r = Integer.parseInt(s[0]);
-                int g = Integer.parseInt(s[1]);
-                int b = Integer.parseInt(s[2]);
+                String[] parts = rgb.split("-");
+                int r = Integer.parseInt(parts[0]);
+                int g = Integer.parseInt(parts[1]);
+                int b = Integer.parseInt(parts[2]);
                 // A component above 255 has no two-digit hex form, and the method returns "".
                 if (r > 255 || g > 255 || b > 255) {
                     return conversionString;
                 }
 
-                Log.d("DEBUG",Integer.toString(s.length));
+                Log.d("DEBUG",Integer.toString(parts.length));
 
                 // Each component is expected in 0–255 so it yields at most two hex digits. Single
                 // digits are zero-padded below, e.g. "255-128-0" gives "ff", "80" and "00", which
