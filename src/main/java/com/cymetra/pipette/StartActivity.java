@@ -105,7 +105,7 @@ public class StartActivity extends ActionBarActivity {
         //Apply adapter
         drawerList.setAdapter(new ArrayAdapter<>(this, R.layout.item_start_drawer, values));
         //Set listener
-        drawerList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every entry but the last maps to a fragment, and the last opens settings. So
@@ -204,10 +204,10 @@ public class StartActivity extends ActionBarActivity {
             loadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent();
-                    i.setType("image/*");
-                    i.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(i, getResources().getString(R.string.select_image)), 1);
+                    Intent intent = new Intent();
+                    intent.setType("image/*");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), 1);
 
                 }
             });
@@ -284,9 +284,9 @@ public class StartActivity extends ActionBarActivity {
                         // Unparsable input yields "", which clears the RGB field.
                         rgbView.setText(hexToRgb(hexView.getText().toString()));
                         if(!hexToRgb(hexView.getText().toString()).equals("")) {
-                            String str = hexView.getText().toString();
-                            if(str.startsWith("#")) {
-                                str.replace("#", "");
+                            String testColor = hexView.getText().toString();
+                            if(testColor.startsWith("#")) {
+                                testColor.replace("#", "");
                             }
                         }
                     } else if (rgbView.isFocused()) {
@@ -302,20 +302,20 @@ public class StartActivity extends ActionBarActivity {
      * Converts "#RRGGBB" or "RRGGBB" to decimal "R-G-B", e.g. "#FF8000" -> "255-128-0". Characters
      * after the sixth digit are ignored. Input that is too short, non-hex or null returns "".
      */
-    public static String hexToRgb(String string) {
-        String str = "";
+    public static String hexToRgb(String hexColor) {
+        String rgbColor = "";
         try {
             // With the prefix guaranteed, the digit pairs always sit at indexes 1-2, 3-4 and 5-6.
-            if(!string.startsWith("#")) {
-                string = "#" + string;
+            if(!hexColor.startsWith("#")) {
+                hexColor = "#" + hexColor;
             }
-            int r = Integer.valueOf( string.substring( 1, 3 ), 16 );
-            int g = Integer.valueOf( string.substring( 3, 5 ), 16 );
-            int b = Integer.valueOf( string.substring( 5, 7 ), 16 );
-            str = Integer.toString(r) + "-" + Integer.toString(g) + "-" + Integer.toString(b);
+            int r = Integer.valueOf( hexColor.substring( 1, 3 ), 16 );
+            int g = Integer.valueOf( hexColor.substring( 3, 5 ), 16 );
+            int b = Integer.valueOf( hexColor.substring( 5, 7 ), 16 );
+            rgbColor = Integer.toString(r) + "-" + Integer.toString(g) + "-" + Integer.toString(b);
         } catch(Exception e) {
         }
-        return str;
+        return rgbColor;
     }
 
     /**
@@ -323,26 +323,26 @@ public class StartActivity extends ActionBarActivity {
      * integers and ignores any extra fields. Input with no '-' or a field that fails to parse
      * returns "", and so does a value above 255.
      */
-    public static String rgbToHex(String string) {
-        String str = "";
+    public static String rgbToHex(String rgbColor) {
+        String hexColor = "";
         try {
-            if(string.contains("-")) {
-                String[] strs = string.split("-");
-                int r = Integer.parseInt(strs[0]);
-                int g = Integer.parseInt(strs[1]);
-                int b = Integer.parseInt(strs[2]);
+            if(rgbColor.contains("-")) {
+                String[] parts = rgbColor.split("-");
+                int r = Integer.parseInt(parts[0]);
+                int g = Integer.parseInt(parts[1]);
+                int b = Integer.parseInt(parts[2]);
                 if (r > 255 || g > 255 || b > 255) {
-                    return str;
+                    return hexColor;
                 }
-                Log.d("DEBUG", Integer.toString(strs.length));
+                Log.d("DEBUG", Integer.toString(parts.length));
                 // Two hex digits per channel
-                str = "#" + String.format("%02x", r) + String.format("%02x", g) + String.format("%02x", b);
+                hexColor = "#" + String.format("%02x", r) + String.format("%02x", g) + String.format("%02x", b);
                 // %02x gives lowercase digits, so "#ff8000" becomes "#FF8000".
-                str = str.toUpperCase();
-                Log.d("DEBUG", str);
+                hexColor = hexColor.toUpperCase();
+                Log.d("DEBUG", hexColor);
             }
         } catch(Exception e) {
         }
-        return str;
+        return hexColor;
     }
 }
