@@ -18,7 +18,7 @@ public class ColorView extends View implements View.OnTouchListener{
     private float[] hsv = new float[3];
     private float hue = 0.0f;
     private float x = 0.0f;
-    private int c = 0;
+    private int currentColor = 0;
 
     public ColorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -40,23 +40,23 @@ public class ColorView extends View implements View.OnTouchListener{
         this.setOnTouchListener(this);
     }
 
-    public void setColor(String str) {
-        this.setBackgroundColor(Color.parseColor(str));
-        initHue(str);
+    public void setColor(String hexColor) {
+        this.setBackgroundColor(Color.parseColor(hexColor));
+        initHue(hexColor);
     }
 
     /**
-     * hue is the base each drag starts from. c is the color shown by bindTextView.
+     * hue is the base each drag starts from. currentColor is the color shown by bindTextView.
      */
-    public void initHue(String str) {
-        int color = Color.parseColor(str);
+    public void initHue(String hexColor) {
+        int color = Color.parseColor(hexColor);
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
         Color.RGBToHSV(red, green, blue, hsv);
         Log.d("DEBUG", "HUE: " + Float.toString(hsv[0]));
         hue = hsv[0];
-        c = Color.HSVToColor(hsv);
+        currentColor = Color.HSVToColor(hsv);
     }
 
     @Override
@@ -95,15 +95,15 @@ public class ColorView extends View implements View.OnTouchListener{
     public void bindTextView(TextView view) {
         textView = view;
         // Masks off alpha, e.g. 0xFF336699 -> "#336699".
-        textView.setText(String.format("#%06X", (0xFFFFFF & c)));
+        textView.setText(String.format("#%06X", (0xFFFFFF & currentColor)));
     }
 
     public void updateColor() {
-        c = Color.HSVToColor(hsv);
-        this.setBackgroundColor(c);
+        currentColor = Color.HSVToColor(hsv);
+        this.setBackgroundColor(currentColor);
         this.invalidate();
         if(textView != null) {
-            textView.setText(String.format("#%06X", (0xFFFFFF & c)));
+            textView.setText(String.format("#%06X", (0xFFFFFF & currentColor)));
         }
     }
 }
