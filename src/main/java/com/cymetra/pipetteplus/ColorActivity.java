@@ -30,7 +30,7 @@ public class ColorActivity extends ActionBarActivity implements View.OnClickList
         textView = (TextView) findViewById(R.id.activity_color_textview);
         copyButton = (FloatingActionButton) findViewById(R.id.activity_color_copy);
         // A missing extra, or a string Color.parseColor rejects, throws here.
-        colorView.setColor(getIntent().getStringExtra("com.cymetra.pipette.EXTRA_COLOR"));
+        colorView.setColor(getIntent().getStringExtra(MainActivity.EXTRA_COLOR));
         // Must follow setColor, because bindTextView prints the color that setColor computed.
         colorView.bindTextView(textView);
         copyButton.setOnClickListener(this);
